@@ -73,10 +73,11 @@ public class JSObject extends netscape.javascript.JSObject {
 
 		try {
 			synchronized (fJavaScriptDataLock) {
-				// The flag is raised before the native call. A completion that arrives early then
-				// clears it for good instead of being overwritten, which would leave the pump
-				// waiting forever.
-				fPerformingJSCall = true;
+				// On the event thread the flag is raised before the native call. A completion that
+				// arrives early then clears it for good instead of being overwritten, which would
+				// leave the pump waiting forever. Only the event thread's pump reads the flag, so a
+				// blocking call on another thread leaves it alone and cannot end that pump early.
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = true;
 			}
 
 			// On the event thread the native call is started without waiting (last argument false)
@@ -98,9 +99,9 @@ public class JSObject extends netscape.javascript.JSObject {
 			}
 		} finally {
 			// Cleared even when the native call throws, so the next pump starts from a known
-			// state.
+			// state; again only by the event thread.
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = false;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = false;
 			}
 		}
 		return result;
@@ -122,7 +123,7 @@ public class JSObject extends netscape.javascript.JSObject {
 
 		try {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = true;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = true;
 			}
 			if (EventQueue.isDispatchThread()) {
 				JSObjectEval(nativeJSObject, ctx.getURL(), s, isAllPermission, false);
@@ -137,7 +138,7 @@ public class JSObject extends netscape.javascript.JSObject {
 			}
 		} finally {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = false;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = false;
 			}
 		}
 		return result;
@@ -159,7 +160,7 @@ public class JSObject extends netscape.javascript.JSObject {
 
 		try {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = true;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = true;
 			}
 			if (EventQueue.isDispatchThread()) {
 				JSObjectGetMember(nativeJSObject, ctx.getURL(), name, isAllPermission, false);
@@ -174,7 +175,7 @@ public class JSObject extends netscape.javascript.JSObject {
 			}
 		} finally {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = false;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = false;
 			}
 		}
 		return result;
@@ -195,7 +196,7 @@ public class JSObject extends netscape.javascript.JSObject {
 
 		try {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = true;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = true;
 			}
 
 			if (EventQueue.isDispatchThread()) {
@@ -206,7 +207,7 @@ public class JSObject extends netscape.javascript.JSObject {
 			} 
 		} finally {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = false;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = false;
 			}
 		}
 	}
@@ -226,7 +227,7 @@ public class JSObject extends netscape.javascript.JSObject {
 
 		try {
 			synchronized (fJavaScriptDataLock) {
-			    fPerformingJSCall = true;
+			    if (EventQueue.isDispatchThread()) fPerformingJSCall = true;
 			}
 
 			if (EventQueue.isDispatchThread()) {
@@ -237,7 +238,7 @@ public class JSObject extends netscape.javascript.JSObject {
 			}
 		} finally {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = false;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = false;
 			}
 		}
 	}
@@ -258,7 +259,7 @@ public class JSObject extends netscape.javascript.JSObject {
 
 		try {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = true;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = true;
 			}
 
 			if (EventQueue.isDispatchThread()) {
@@ -274,7 +275,7 @@ public class JSObject extends netscape.javascript.JSObject {
 			}
 		} finally {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = false;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = false;
 			}
 		}
 		return result;
@@ -295,7 +296,7 @@ public class JSObject extends netscape.javascript.JSObject {
 
 		try {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = true;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = true;
 			}
 			if (EventQueue.isDispatchThread()) {
 				JSObjectSetSlot(nativeJSObject, ctx.getURL(), index, value, isAllPermission, false);
@@ -305,7 +306,7 @@ public class JSObject extends netscape.javascript.JSObject {
 			}
 		} finally {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = false;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = false;
 			}
 		}
 	}
@@ -315,7 +316,7 @@ public class JSObject extends netscape.javascript.JSObject {
 
 	    try {
 			   synchronized (fJavaScriptDataLock) {
-				   fPerformingJSCall = true;
+				   if (EventQueue.isDispatchThread()) fPerformingJSCall = true;
 			   }
 
 	       if (EventQueue.isDispatchThread()) {
@@ -332,7 +333,7 @@ public class JSObject extends netscape.javascript.JSObject {
 			}
 		} finally {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = false;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = false;
 			}
 		}
 		return result;
@@ -356,7 +357,7 @@ public class JSObject extends netscape.javascript.JSObject {
 
 	    try {
 			   synchronized (fJavaScriptDataLock) {
-				   fPerformingJSCall = true;
+				   if (EventQueue.isDispatchThread()) fPerformingJSCall = true;
 			   }
 
 	       if (EventQueue.isDispatchThread()) {
@@ -373,7 +374,7 @@ public class JSObject extends netscape.javascript.JSObject {
 			}
 		} finally {
 			synchronized (fJavaScriptDataLock) {
-				fPerformingJSCall = false;
+				if (EventQueue.isDispatchThread()) fPerformingJSCall = false;
 			}
 		}
 		return result;

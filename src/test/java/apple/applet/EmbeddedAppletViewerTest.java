@@ -141,16 +141,22 @@ public class EmbeddedAppletViewerTest {
 
   @Test
   public void javaScriptOnTheEventThreadPumpsUntilComplete() throws Exception {
-    Object[] results = new Object[3];
+    Object[] results = new Object[4];
+    String slow = "var t = Date.now(); while (Date.now() - t < 300); ";
     EventQueue.invokeAndWait(() -> {
       JSObject window = new JSObject(view);
       results[0] = window.eval("6*7");
       EventQueue.invokeLater(() -> results[1] = "pumped");
       window.setMember("m", "v");
       results[2] = window.getMember("m");
+      // A blocking call from another thread that ends while this thread waits for its own.
+      new Thread(() -> window.eval(slow + "'background'")).start();
+      while (received().stream().noneMatch(r -> r.startsWith("eval " + slow))) Thread.yield();
+      results[3] = window.eval(slow + "'event thread'");
     });
     assertEquals(42, ((Number) results[0]).intValue());
     assertEquals("pumped", results[1]);
     assertEquals("v", results[2]);
+    assertEquals("event thread", results[3]);
   }
 }
