@@ -91,7 +91,7 @@ implements EmbeddableAppletFrame, AppletListener {
 
 	  // Posting returns at once, so validate() never waits for the applet's layout.
 	  SunToolkit.postEvent(SunToolkit.targetToAppContext(applet),
-	    new PeerEvent(applet, r, 1L));
+	    new PeerEvent(applet, r, PeerEvent.PRIORITY_EVENT));
   }
 
   private String[] splitSeparator(String separator, String str) {
@@ -191,7 +191,7 @@ implements EmbeddableAppletFrame, AppletListener {
 
     switch(evt.getID()) {
       // Passes the current parent view, which is zero if destroyApplet already ran.
-      case 51236: // applet loading completed
+      case AppletPanel.APPLET_LOADING_COMPLETED:
         notifyAppletLoaded(getCocoaParentView());
     }
   }
