@@ -187,8 +187,6 @@ implements EmbeddableAppletFrame, AppletListener {
   // APPLETLISTENER
   ///////////////////////////////////////////////////////
   public void appletStateChanged(AppletEvent evt) {
-    AppletPanel src = (AppletPanel)evt.getSource();
-
     switch(evt.getID()) {
       // Passes the current parent view, which is zero if destroyApplet already ran.
       case AppletPanel.APPLET_LOADING_COMPLETED:

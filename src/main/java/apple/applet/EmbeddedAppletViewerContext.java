@@ -38,7 +38,7 @@ public class EmbeddedAppletViewerContext extends DefaultPluginAppletContext {
   private native void showDocument(long cocoaView, String urlString, String target);
 
   public void showDocument(URL url) {
-    showDocument(url, (String) null);
+    showDocument(url, null);
   }
   
   public void showDocument(URL url, String target) {
