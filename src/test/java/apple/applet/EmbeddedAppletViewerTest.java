@@ -17,7 +17,10 @@ import org.junit.After;
 import org.junit.Test;
 import sun.plugin.AppletViewer;
 
-/** The jobs, through the factory as the host calls it; the view is the stand-in browser's page. */
+/**
+ * What the host and the applet do with a viewer, through the factory as the host calls it; the
+ * view is the stand-in browser's page.
+ */
 public class EmbeddedAppletViewerTest {
 
   private static long lastView = 100;
